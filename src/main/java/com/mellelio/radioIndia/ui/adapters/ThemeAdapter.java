@@ -108,7 +108,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
      * Any name not listed, such as "Theme13" or a differently cased name, gets the default
      * bg_background. A null name throws, because a switch on a null String does.
      */
-    private int getBackground(String themeName) {
+    public static int getBackground(String themeName) {
         switch (themeName) {
             case "Theme1":
                 return R.drawable.bg_background1;

@@ -1,0 +1,43 @@
+package com.mellelio.radioIndia.utils;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+
+/**
+ * Media ids of stations. A station's media id is its stream URL; the playback state's extras name
+ * the station they belong to under EXTRA_MEDIA_ID.
+ */
+public class MediaIDHelper {
+
+    public static final String EXTRA_MEDIA_ID = "mediaId";
+
+    /**
+     * True when the activity's controller has a playback state for this item's media id.
+     */
+    public static boolean isMediaItemPlaying(Activity activity, MediaBrowserCompat.MediaItem mediaItem) {
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
+        if (controller.getPlaybackState() == null) {
+            return false;
+        }
+        Bundle extras = controller.getPlaybackState().getExtras();
+        return extras != null && mediaItem.getMediaId().equals(extras.getString(EXTRA_MEDIA_ID));
+    }
+
+    /**
+     * A playable station: media id and media URI are both the stream URL, the icon is the logo.
+     */
+    public static MediaBrowserCompat.MediaItem createPlayableItem(String title, String subtitle, String streamUrl, String logoUrl) {
+        MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
+                .setMediaId(streamUrl)
+                .setMediaUri(Uri.parse(streamUrl))
+                .setTitle(title)
+                .setSubtitle(subtitle)
+                .setIconUri(Uri.parse(logoUrl))
+                .build();
+        return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
+    }
+}
