@@ -2,10 +2,10 @@ package com.mellelio.radioIndia.utils;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 /**
  * Media ids of stations. A station's media id is its stream URL; the playback state's extras name
@@ -19,12 +19,9 @@ public class MediaIDHelper {
      * True when the activity's controller has a playback state for this item's media id.
      */
     public static boolean isMediaItemPlaying(Activity activity, MediaBrowserCompat.MediaItem mediaItem) {
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
-        if (controller.getPlaybackState() == null) {
-            return false;
-        }
-        Bundle extras = controller.getPlaybackState().getExtras();
-        return extras != null && mediaItem.getMediaId().equals(extras.getString(EXTRA_MEDIA_ID));
+        PlaybackStateCompat state = MediaControllerCompat.getMediaController(activity).getPlaybackState();
+        return state != null && state.getExtras() != null
+                && mediaItem.getMediaId().equals(state.getExtras().getString(EXTRA_MEDIA_ID));
     }
 
     /**
