@@ -131,7 +131,7 @@ public class ActivityMediaBrowserTest {
     }
 
     @Test
-    public void theStarTogglesAFavouriteButNotForAStationWithoutLogo() {
+    public void theStarTogglesAFavouriteAlsoForAStationWithoutLogo() {
         View star = stationList().getChildAt(0).findViewById(R.id.img_favorite);
         star.performClick();
         assertEquals("1", db.checkWhetherFavoriteAdded("Radio Delhi", "Hindi"));
@@ -145,7 +145,7 @@ public class ActivityMediaBrowserTest {
                 MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         idle(50);
         stationList().getChildAt(3).findViewById(R.id.img_favorite).performClick();
-        assertNull(db.checkWhetherFavoriteAdded("No Logo", "Hindi"));
+        assertEquals("1", db.checkWhetherFavoriteAdded("No Logo", "Hindi"));
     }
 
     @Test

@@ -25,7 +25,8 @@ public class MediaIDHelper {
     }
 
     /**
-     * A playable station: media id and media URI are both the stream URL, the icon is the logo.
+     * A playable station: media id and media URI are both the stream URL, the icon is the logo,
+     * if there is one.
      */
     public static MediaBrowserCompat.MediaItem createPlayableItem(String title, String subtitle, String streamUrl, String logoUrl) {
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
@@ -33,7 +34,7 @@ public class MediaIDHelper {
                 .setMediaUri(Uri.parse(streamUrl))
                 .setTitle(title)
                 .setSubtitle(subtitle)
-                .setIconUri(Uri.parse(logoUrl))
+                .setIconUri(logoUrl == null ? null : Uri.parse(logoUrl))
                 .build();
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }

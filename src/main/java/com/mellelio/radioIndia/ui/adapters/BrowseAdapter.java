@@ -89,10 +89,12 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
         theme.resolveAttribute(android.R.attr.colorAccent, colorAccentTypedValue, true);
         TypedArray arr = activity.obtainStyledAttributes(colorAccentTypedValue.data, new int[]{android.R.attr.colorAccent});
         colorAccent = arr.getColor(0, -1);
+        arr.recycle();
 
         theme.resolveAttribute(android.R.attr.textColorSecondary, colorAccentTypedValue, true);
         arr = activity.obtainStyledAttributes(colorAccentTypedValue.data, new int[]{android.R.attr.textColorSecondary});
         textColorSecondary = arr.getColor(0, -1);
+        arr.recycle();
 
         // Saturation 0 makes a grayscale filter. It is applied to row icons only under the BLACK
         // theme.
@@ -231,10 +233,11 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
                 } else {
                     try {
                         String title = description.getTitle().toString();
-                        // A null title, media URI or icon URI throws here. The catch then skips
-                        // the toggle, and neither the database nor the icon changes.
+                        // A null title or media URI throws here. The catch then skips the
+                        // toggle, and neither the database nor the icon changes. A station with
+                        // no icon URI is stored with a null image URL.
                         String MediaId = description.getMediaUri().toString();
-                        String ImageUrl = description.getIconUri().toString();
+                        String ImageUrl = description.getIconUri() == null ? null : description.getIconUri().toString();
 
                         String is = db.checkWhetherFavoriteAdded(title, Constants.selectedLangauge);
                         if (is != null && Integer.parseInt(is) != 0) {

@@ -27,8 +27,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
     private List<ThemeObject> moviesList;
     private SharedPreferences pref;
     /**
-     * Position of the item marked selected, recorded during bind. The click handler clears that
-     * entry before marking the new one.
+     * Position of the item marked selected, found in the constructor and recorded again during
+     * bind. The click handler clears that entry before marking the new one.
      */
     private int currentlySelectedPosition;
     private FragmentSettings fragmentSettings;
@@ -49,6 +49,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
         this.moviesList = moviesList;
         this.fragmentSettings = fragmentSettings;
         pref = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (int i = 0; i < moviesList.size(); i++) {
+            if (moviesList.get(i).isThemeSelected()) {
+                currentlySelectedPosition = i;
+            }
+        }
     }
 
     @Override
@@ -69,8 +74,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
         holder.imgTheme.setBackgroundResource(getBackground(themeName));
 
         if (themeSelected) {
-            // Set only when the selected row is bound. Until that row has been displayed the value
-            // stays 0.
             currentlySelectedPosition = position;
             holder.img_selected.setVisibility(View.VISIBLE);
         } else {
