@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder> {
 
-    private List<ThemeObject> moviesList;
+    private List<ThemeObject> themeList;
     private SharedPreferences pref;
     /**
      * Position of the item marked selected, found in the constructor and recorded again during
@@ -45,12 +45,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
         }
     }
 
-    public ThemeAdapter(List<ThemeObject> moviesList, FragmentActivity activity, FragmentSettings fragmentSettings) {
-        this.moviesList = moviesList;
+    public ThemeAdapter(List<ThemeObject> themeList, FragmentActivity activity, FragmentSettings fragmentSettings) {
+        this.themeList = themeList;
         this.fragmentSettings = fragmentSettings;
         pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        for (int i = 0; i < moviesList.size(); i++) {
-            if (moviesList.get(i).isThemeSelected()) {
+        for (int i = 0; i < themeList.size(); i++) {
+            if (themeList.get(i).isThemeSelected()) {
                 currentlySelectedPosition = i;
             }
         }
@@ -66,9 +66,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final ThemeObject movie = moviesList.get(position);
-        final String themeName = movie.getThemeName();
-        boolean themeSelected = movie.isThemeSelected();
+        final ThemeObject themeObject = themeList.get(position);
+        final String themeName = themeObject.getThemeName();
+        boolean themeSelected = themeObject.isThemeSelected();
 
         holder.tv_themeName.setText(themeName);
         holder.imgTheme.setBackgroundResource(getBackground(themeName));
@@ -95,8 +95,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
 
                 // Keeps exactly one item selected: clear the old one, mark the tapped one, then
                 // rebind every row so the tick moves.
-                moviesList.get(currentlySelectedPosition).setThemeSelected(false);
-                movie.setThemeSelected(true);
+                themeList.get(currentlySelectedPosition).setThemeSelected(false);
+                themeObject.setThemeSelected(true);
                 notifyDataSetChanged();
             }
         });
@@ -104,7 +104,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return themeList.size();
     }
 
     /**
