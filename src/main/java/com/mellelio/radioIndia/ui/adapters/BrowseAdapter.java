@@ -371,18 +371,18 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
         // needed because an AnimationDrawable does not run on its own.
         switch (state) {
             case STATE_PLAYABLE:
-                Drawable pauseDrawable = ContextCompat.getDrawable(ctx, R.drawable.ic_play_arrow_black_36dp);
-                DrawableCompat.setTintList(pauseDrawable, sColorStateNotPlaying);
-                return pauseDrawable;
+                Drawable playableDrawable = ContextCompat.getDrawable(ctx, R.drawable.ic_play_arrow_black_36dp);
+                DrawableCompat.setTintList(playableDrawable, sColorStateNotPlaying);
+                return playableDrawable;
             case STATE_PLAYING:
                 AnimationDrawable animation = (AnimationDrawable) ContextCompat.getDrawable(ctx, R.drawable.ic_equalizer_white_36dp);
                 DrawableCompat.setTintList(animation, sColorStatePlaying);
                 animation.start();
                 return animation;
             case STATE_PAUSED:
-                Drawable playDrawable = ContextCompat.getDrawable(ctx, R.drawable.ic_equalizer1_white_36dp);
-                DrawableCompat.setTintList(playDrawable, sColorStatePlaying);
-                return playDrawable;
+                Drawable pausedDrawable = ContextCompat.getDrawable(ctx, R.drawable.ic_equalizer1_white_36dp);
+                DrawableCompat.setTintList(pausedDrawable, sColorStatePlaying);
+                return pausedDrawable;
             default:
                 return null;
         }
