@@ -82,17 +82,17 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
 
         tf_medium = Typeface.createFromAsset(activity.getAssets(), "MetaPro-Medi.otf");
         tf_normal = Typeface.createFromAsset(activity.getAssets(), "MetaPro-Norm.otf");
-        final TypedValue colorAccentTypedValue = new TypedValue();
+        final TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
         // Resolves the theme attribute, then reads the resolved resource back as a color. If that
         // fails the fallback is -1, which as an ARGB int is opaque white.
-        theme.resolveAttribute(android.R.attr.colorAccent, colorAccentTypedValue, true);
-        TypedArray arr = activity.obtainStyledAttributes(colorAccentTypedValue.data, new int[]{android.R.attr.colorAccent});
+        theme.resolveAttribute(android.R.attr.colorAccent, typedValue, true);
+        TypedArray arr = activity.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.colorAccent});
         colorAccent = arr.getColor(0, -1);
         arr.recycle();
 
-        theme.resolveAttribute(android.R.attr.textColorSecondary, colorAccentTypedValue, true);
-        arr = activity.obtainStyledAttributes(colorAccentTypedValue.data, new int[]{android.R.attr.textColorSecondary});
+        theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
+        arr = activity.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorSecondary});
         textColorSecondary = arr.getColor(0, -1);
         arr.recycle();
 
@@ -116,15 +116,15 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
         tf_medium = Typeface.createFromAsset(activity.getAssets(), "MetaPro-Medi.otf");
         tf_normal = Typeface.createFromAsset(activity.getAssets(), "MetaPro-Norm.otf");
 
-        TypedValue colorAccentTypedValue = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         Resources.Theme theme = activity.getTheme();
-        theme.resolveAttribute(android.R.attr.colorAccent, colorAccentTypedValue, true);
-        TypedArray arr = activity.obtainStyledAttributes(colorAccentTypedValue.data, new int[]{android.R.attr.colorAccent});
+        theme.resolveAttribute(android.R.attr.colorAccent, typedValue, true);
+        TypedArray arr = activity.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.colorAccent});
         colorAccent = arr.getColor(0, -1);
         arr.recycle();
 
-        theme.resolveAttribute(android.R.attr.textColorSecondary, colorAccentTypedValue, true);
-        arr = activity.obtainStyledAttributes(colorAccentTypedValue.data, new int[]{android.R.attr.textColorSecondary});
+        theme.resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
+        arr = activity.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorSecondary});
         textColorSecondary = arr.getColor(0, -1);
         arr.recycle();
 
