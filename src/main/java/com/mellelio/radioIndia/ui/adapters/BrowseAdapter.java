@@ -182,9 +182,9 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
         // the unselected icon kept.
         holder.img_favorite.setImageResource(R.drawable.ic_favorite_unselected);
         try {
-            String is = db.checkWhetherFavoriteAdded(title, Constants.selectedLangauge);
-            if (is != null && Integer.parseInt(is) != 0) {
-                if (Integer.parseInt(is) == 1) {
+            String isFavorite = db.checkWhetherFavoriteAdded(title, Constants.selectedLangauge);
+            if (isFavorite != null && Integer.parseInt(isFavorite) != 0) {
+                if (Integer.parseInt(isFavorite) == 1) {
                     holder.img_favorite.setImageResource(R.drawable.ic_favorite_selected1);
                 }
             } else {
@@ -239,8 +239,8 @@ public class BrowseAdapter extends ArrayAdapter<MediaBrowserCompat.MediaItem> {
                         String MediaId = description.getMediaUri().toString();
                         String ImageUrl = description.getIconUri() == null ? null : description.getIconUri().toString();
 
-                        String is = db.checkWhetherFavoriteAdded(title, Constants.selectedLangauge);
-                        if (is != null && Integer.parseInt(is) != 0) {
+                        String isFavorite = db.checkWhetherFavoriteAdded(title, Constants.selectedLangauge);
+                        if (isFavorite != null && Integer.parseInt(isFavorite) != 0) {
                             db.deleteFavorite(title, Constants.selectedLangauge);
                             finalHolder.img_favorite.setImageResource(R.drawable.ic_favorite_unselected);
                         } else {
